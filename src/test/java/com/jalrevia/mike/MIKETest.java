@@ -12,6 +12,8 @@ import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
 
 import javax.swing.JTextArea;
 
@@ -153,5 +155,24 @@ class MIKETest
     {
         sayAndExpect("bye bye mike", "sleep well honey bell");
         sayAndExpect("hello mike", "welcome back my friend");
+    }
+
+    @Test @Order(8)
+    void confirmedCommandsCallWindowsOnlyOnYes() throws Exception
+    {
+        Path log = Path.of("stubs/windows.log");
+        Files.deleteIfExists(log);
+        sayAndExpect("open fire fox", "do you want me to open fire fox?");
+        sayAndExpect("cancel mike", "canceled");
+        sayAndExpect("open chrome", "do you want me to open chrome?");
+        sayAndExpect("yes mike", "opened chrome");
+        sayAndExpect("open the explorer", "do you want me to open the explorer?");
+        sayAndExpect("yes mike", "opened the explorer");
+        List<String> expected = List.of("cmd /c start chrome http://www.google.com",
+                "file-manager " + Path.of("C:\\").toAbsolutePath());
+        long end = System.currentTimeMillis() + 10_000;
+        while(!(Files.exists(log) && Files.readAllLines(log).size() >= 2) && System.currentTimeMillis() < end)
+            Thread.sleep(100);
+        assertEquals(expected, Files.readAllLines(log));
     }
 }
