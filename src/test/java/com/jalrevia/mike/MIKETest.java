@@ -7,15 +7,25 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
+import java.awt.Point;
+import java.awt.PopupMenu;
+import java.awt.Robot;
 import java.awt.SystemTray;
-import java.io.File;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
+import java.awt.TrayIcon;
+import java.awt.event.ActionEvent;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.io.DataInputStream;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
 
+import javax.swing.JFrame;
 import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -79,10 +89,44 @@ class MIKETest
         StringBuilder tail = new StringBuilder();
         for(int i = 0; i < lines.length; i += 2)
             tail.append(" ME: ").append(lines[i]).append("\n MIKE: ").append(lines[i + 1]).append("\n");
-        long end = System.currentTimeMillis() + 30_000;
-        while(!chat.getText().endsWith(tail.toString()) && System.currentTimeMillis() < end)
-            Thread.sleep(100);
+        waitUntil(30_000, () -> chat.getText().endsWith(tail.toString()));
         assertTrue(chat.getText().endsWith(tail.toString()), "chat was:\n" + chat.getText());
+    }
+
+    static void waitUntil(long millis, BooleanSupplier condition) throws Exception
+    {
+        long end = System.currentTimeMillis() + millis;
+        while(!condition.getAsBoolean() && System.currentTimeMillis() < end)
+            Thread.sleep(100);
+    }
+
+    /** When a loud sample was last heard on the stand-in speaker, where Mouth speaks. */
+    static volatile long lastLoud;
+
+    /** Listens to the stand-in speaker until the returned recorder is destroyed. */
+    static Process listenToSpeaker() throws Exception
+    {
+        Process speaker = new ProcessBuilder("parec", "-d", "speaker.monitor", "--raw", "--rate=16000",
+                "--channels=1", "--format=s16le").start();
+        Thread listener = new Thread(() -> {
+            try(DataInputStream in = new DataInputStream(speaker.getInputStream())) {
+                while(true)
+                    if(Math.abs(Short.reverseBytes(in.readShort())) > 3000)
+                        lastLoud = System.currentTimeMillis();
+            } catch (IOException e) {
+                // the recorder was destroyed
+            }
+        });
+        listener.setDaemon(true);
+        listener.start();
+        return speaker;
+    }
+
+    /** Waits until MIKE is heard after the given time and has then been quiet for half a second. */
+    static void awaitReply(long since, long millis, String what) throws Exception
+    {
+        waitUntil(millis, () -> lastLoud > since && System.currentTimeMillis() - lastLoud > 500);
+        assertTrue(lastLoud > since, "MIKE did not say " + what);
     }
 
     static void sayAndExpect(String phrase, String reply) throws Exception
@@ -117,18 +161,11 @@ class MIKETest
     @Test @Order(4)
     void repliesAreSpokenOnTheSpeaker() throws Exception
     {
-        File recording = File.createTempFile("speaker", ".raw");
-        recording.deleteOnExit();
-        Process recorder = new ProcessBuilder("parec", "-d", "speaker.monitor", "--raw",
-                "--rate=16000", "--channels=1", "--format=s16le").redirectOutput(recording).start();
-        sayAndExpect("good job", "thanks");
-        recorder.destroy();
-        recorder.waitFor();
-        ByteBuffer samples = ByteBuffer.wrap(Files.readAllBytes(recording.toPath())).order(ByteOrder.LITTLE_ENDIAN);
-        int peak = 0;
-        while(samples.remaining() >= 2)
-            peak = Math.max(peak, Math.abs(samples.getShort()));
-        assertTrue(peak > 3000, "peak on the speaker: " + peak);
+        Process speaker = listenToSpeaker();
+        say("good job");
+        awaitReply(System.currentTimeMillis(), 30_000, "thanks");
+        speaker.destroy();
+        expectChat("good job", "thanks");
     }
 
     @Test @Order(5)
@@ -170,9 +207,52 @@ class MIKETest
         sayAndExpect("yes mike", "opened the explorer");
         List<String> expected = List.of("cmd /c start chrome http://www.google.com",
                 "file-manager " + Path.of("C:\\").toAbsolutePath());
-        long end = System.currentTimeMillis() + 10_000;
-        while(!(Files.exists(log) && Files.readAllLines(log).size() >= 2) && System.currentTimeMillis() < end)
-            Thread.sleep(100);
+        waitUntil(30_000, () -> log.toFile().length() > String.join("\n", expected).length());
         assertEquals(expected, Files.readAllLines(log));
+    }
+
+    @Test @Order(9)
+    void keysAndClicksReachTheFocusedWindow() throws Exception
+    {
+        JTextArea target = new JTextArea();
+        AtomicInteger clicks = new AtomicInteger();
+        target.addMouseListener(new MouseAdapter() {
+            @Override
+            public void mouseClicked(MouseEvent e) {
+                clicks.incrementAndGet();
+            }
+        });
+        JFrame window = new JFrame("target");
+        window.add(target);
+        window.setSize(300, 200);
+        SwingUtilities.invokeAndWait(() -> window.setVisible(true));
+        waitUntil(30_000, target::isFocusOwner);
+        Point corner = target.getLocationOnScreen();
+        new Robot().mouseMove(corner.x + 150, corner.y + 100);
+        sayAndExpect("press enter", "pressed enter");
+        assertEquals("\n", target.getText());
+        sayAndExpect("select all", "selected all");
+        assertEquals("\n", target.getSelectedText());
+        sayAndExpect("press mouse", "pressed mouse");
+        assertEquals(1, clicks.get());
+        window.dispose();
+    }
+
+    @Test @Order(10)
+    void minimisedChatHidesInTheTrayAndOpenBringsItBack() throws Exception
+    {
+        sayAndExpect("open chat", "chat opened");
+        SwingUtilities.invokeAndWait(() -> frame.setExtendedState(Frame.ICONIFIED));
+        waitUntil(30_000, () -> !frame.isVisible());
+        assertFalse(frame.isVisible());
+        TrayIcon[] icons = SystemTray.getSystemTray().getTrayIcons();
+        assertEquals(1, icons.length);
+        PopupMenu menu = icons[0].getPopupMenu();
+        for(int i = 0; i < menu.getItemCount(); i++)
+            if(menu.getItem(i).getLabel().equals("Open"))
+                menu.getItem(i).dispatchEvent(new ActionEvent(menu.getItem(i), ActionEvent.ACTION_PERFORMED, "Open"));
+        waitUntil(30_000, frame::isVisible);
+        assertTrue(frame.isVisible());
+        assertEquals(0, SystemTray.getSystemTray().getTrayIcons().length);
     }
 }
