@@ -55,17 +55,15 @@ class MIKETest
         });
         program.setDaemon(true);
         program.start();
-        long end = System.currentTimeMillis() + 120_000;
-        while(chat == null && System.currentTimeMillis() < end)
-        {
+        waitUntil(120_000, () -> {
             for(Frame f : Frame.getFrames())
                 if("M.I.K.E.".equals(f.getTitle()))
                 {
                     frame = f;
                     chat = find(f);
                 }
-            Thread.sleep(200);
-        }
+            return chat != null;
+        });
     }
 
     private static JTextArea find(Container container)
@@ -73,7 +71,8 @@ class MIKETest
         for(Component c : container.getComponents())
         {
             if(c instanceof JTextArea) return (JTextArea) c;
-            if(c instanceof Container && find((Container) c) != null) return find((Container) c);
+            JTextArea found = c instanceof Container ? find((Container) c) : null;
+            if(found != null) return found;
         }
         return null;
     }
