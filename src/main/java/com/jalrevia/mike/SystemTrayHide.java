@@ -37,9 +37,10 @@ public class SystemTrayHide {
         this.trayIconName=trayIconName;
         setUp();
         // The icon is added at once. The four-argument constructor then shows or hides the frame,
-        // which removes or keeps the icon.
+        // which removes or keeps the icon. Without a system tray only the frame is shown or hidden.
         try {
-            tray.add(trayIcon);
+            if(tray != null)
+                tray.add(trayIcon);
         } catch (AWTException ex) {
             Logger.getLogger(SystemTrayHide.class.getName()).log(Level.SEVERE, null, ex);
         } 
@@ -139,9 +140,9 @@ public class SystemTrayHide {
     {
         // Removing an icon that is not in the tray does nothing, so showing an already shown frame
         // is harmless.
-        if(value)
+        if(value && tray != null)
             tray.remove(trayIcon);
-        else
+        else if(!value && tray != null)
         {
             try {
                 tray.add(trayIcon);

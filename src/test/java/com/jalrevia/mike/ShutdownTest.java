@@ -12,19 +12,21 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Starts MIKE with the README's start command, in a process of its own, and shuts it down by
- * voice. Runs in a JVM of its own, after MIKETest, so no other Brain is listening.
+ * voice, or starts it on a display that has no system tray. Runs in a JVM of its own, after
+ * MIKETest, so no other Brain is listening.
  */
 class ShutdownTest
 {
     @Test
     void shutDownEndsTheProgramOnlyWhenConfirmed() throws Exception
     {
+        long started = System.currentTimeMillis();
         Process speaker = listenToSpeaker();
         Process mike = new ProcessBuilder("stubs/run", "mvn", "-q", "compile", "exec:java")
                 .redirectOutput(ProcessBuilder.Redirect.DISCARD)
                 .redirectError(ProcessBuilder.Redirect.DISCARD).start();
         try {
-            awaitReply(0, 180_000, "speak");
+            awaitReply(started, 180_000, "speak");
             for(String phrase : new String[] { "hello mike", "shut down mike", "cancel mike", "shut down mike" })
             {
                 say(phrase);
@@ -39,6 +41,29 @@ class ShutdownTest
             mike.descendants().forEach(ProcessHandle::destroy);
             mike.destroy();
             speaker.destroy();
+        }
+    }
+
+    @Test
+    void startsOnADesktopWithoutSystemTray() throws Exception
+    {
+        long started = System.currentTimeMillis();
+        Process display = new ProcessBuilder("Xvfb", ":78", "-nolisten", "tcp").start();
+        Process speaker = listenToSpeaker();
+        ProcessBuilder start = new ProcessBuilder("stubs/run", "mvn", "-q", "compile", "exec:java")
+                .redirectOutput(ProcessBuilder.Redirect.DISCARD)
+                .redirectError(ProcessBuilder.Redirect.DISCARD);
+        start.environment().put("DISPLAY", ":78");
+        Process mike = start.start();
+        try {
+            awaitReply(started, 180_000, "speak");
+            say("hello mike");
+            awaitReply(System.currentTimeMillis(), 30_000, "welcome back my friend");
+        } finally {
+            mike.descendants().forEach(ProcessHandle::destroy);
+            mike.destroy();
+            speaker.destroy();
+            display.destroy();
         }
     }
 }
