@@ -10,6 +10,7 @@ import javax.swing.JFrame;
 import javax.swing.JScrollBar;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 
 /**
  * This class is responsible for displaying the conversation
@@ -63,9 +64,11 @@ public class Hand
     }
     public void write(String Person, String sentence)
     {
-        ta.append(" " + Person + ": " + sentence + "\n");
-        // Scrolls to the newest line after each append.
-        sb= sp.getVerticalScrollBar();
-        sb.setValue(sb.getMaximum());
+        // On the event thread, so the append moves the caret and the newest line scrolls into view.
+        SwingUtilities.invokeLater(() -> {
+            ta.append(" " + Person + ": " + sentence + "\n");
+            sb= sp.getVerticalScrollBar();
+            sb.setValue(sb.getMaximum());
+        });
     }
 }
