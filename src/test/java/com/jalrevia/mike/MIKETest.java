@@ -46,6 +46,9 @@ class MIKETest
     @BeforeAll
     static void start() throws Exception
     {
+        // Listened to from the start: a recorder started later, with MIKE running, now and then
+        // heard none of its replies.
+        listenToSpeaker();
         Thread program = new Thread(() -> {
             try {
                 MIKE.main(new String[0]);
@@ -160,10 +163,8 @@ class MIKETest
     @Test @Order(4)
     void repliesAreSpokenOnTheSpeaker() throws Exception
     {
-        Process speaker = listenToSpeaker();
         say("good job");
         awaitReply(System.currentTimeMillis(), 30_000, "thanks");
-        speaker.destroy();
         expectChat("good job", "thanks");
     }
 
