@@ -17,14 +17,22 @@ import org.junit.jupiter.api.Test;
  */
 class ShutdownTest
 {
+    /** Starts MIKE with the README's start command on the given display. */
+    private static Process start(String display) throws Exception
+    {
+        ProcessBuilder start = new ProcessBuilder("stubs/run", "mvn", "-q", "compile", "exec:java")
+                .redirectOutput(ProcessBuilder.Redirect.DISCARD)
+                .redirectError(ProcessBuilder.Redirect.DISCARD);
+        start.environment().put("DISPLAY", display);
+        return start.start();
+    }
+
     @Test
     void shutDownEndsTheProgramOnlyWhenConfirmed() throws Exception
     {
         long started = System.currentTimeMillis();
         Process speaker = listenToSpeaker();
-        Process mike = new ProcessBuilder("stubs/run", "mvn", "-q", "compile", "exec:java")
-                .redirectOutput(ProcessBuilder.Redirect.DISCARD)
-                .redirectError(ProcessBuilder.Redirect.DISCARD).start();
+        Process mike = start(System.getenv("DISPLAY"));
         try {
             awaitReply(started, 180_000, "speak");
             for(String phrase : new String[] { "hello mike", "shut down mike", "cancel mike", "shut down mike" })
@@ -50,11 +58,7 @@ class ShutdownTest
         long started = System.currentTimeMillis();
         Process display = new ProcessBuilder("Xvfb", ":78", "-nolisten", "tcp").start();
         Process speaker = listenToSpeaker();
-        ProcessBuilder start = new ProcessBuilder("stubs/run", "mvn", "-q", "compile", "exec:java")
-                .redirectOutput(ProcessBuilder.Redirect.DISCARD)
-                .redirectError(ProcessBuilder.Redirect.DISCARD);
-        start.environment().put("DISPLAY", ":78");
-        Process mike = start.start();
+        Process mike = start(":78");
         try {
             awaitReply(started, 180_000, "speak");
             say("hello mike");
