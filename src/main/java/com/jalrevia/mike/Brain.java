@@ -225,7 +225,7 @@ public class Brain
             case "open chrome":
                 if(confirmation("open chrome"))
                 {
-                    runtime.getRuntime().exec(new String[] { "cmd", "/c", "start chrome http://www.google.com" });
+                    runtime.exec(new String[] { "cmd", "/c", "start chrome http://www.google.com" });
                     speak(sentence, "opened chrome");
                 }
                 break;

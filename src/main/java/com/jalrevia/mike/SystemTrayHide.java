@@ -124,14 +124,14 @@ public class SystemTrayHide {
             public void windowStateChanged(WindowEvent e) { 
                 // getNewState is a bit mask: ICONIFIED is 1 and MAXIMIZED_BOTH is 6. Minimizing a
                 // maximized frame reports 7, which this equality test misses.
-                if(e.getNewState()==frame.ICONIFIED) 
+                if(e.getNewState()==JFrame.ICONIFIED) 
                     setVisible(false);
                 // iconified while maximized
                 if (e.getNewState()==7) 
                     setVisible(false);
-                if(e.getNewState()==frame.MAXIMIZED_BOTH) 
+                if(e.getNewState()==JFrame.MAXIMIZED_BOTH) 
                     setVisible(true);
-                if(e.getNewState()==frame.NORMAL) 
+                if(e.getNewState()==JFrame.NORMAL) 
                     setVisible(true);
             } 
         }); 
