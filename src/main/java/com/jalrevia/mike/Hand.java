@@ -62,11 +62,11 @@ public class Hand
     {
         sth.setVisibility(true);
     }
-    public void write(String Person, String sentence)
+    public void write(String person, String sentence)
     {
         // On the event thread, so the append moves the caret and the newest line scrolls into view.
         SwingUtilities.invokeLater(() -> {
-            ta.append(" " + Person + ": " + sentence + "\n");
+            ta.append(" " + person + ": " + sentence + "\n");
             sb= sp.getVerticalScrollBar();
             sb.setValue(sb.getMaximum());
         });
